@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sv.mandrader.org.preu.Start.launch;
@@ -173,7 +174,7 @@ public class MainActivityTest {
 		menu(main, R.id.menu_reset);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(before, SessionFactory.getQuestions());
+		assertSame(before, SessionFactory.getQuestions());
 		assertFalse(main.findViewById(R.id.btnAnswerA).isEnabled());
 
 		main.findViewById(R.id.btnNext).performClick();
