@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -163,9 +164,18 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		
-		// Resumes the load that initQuestions put off while asking for storage access.
+		// Resumes the load that initQuestions put off while asking for storage access. Without it
+		// only the pre-installed questions can be read.
 		if(requestCode == RESULT_PERMS_USE_EXTERNAL_STORAGE_INIT_QUESTIONS) {
-			SessionFactory.initQuestions(this);
+			boolean granted = grantResults.length > 0;
+			for(int result : grantResults) {
+				granted = granted && result == PackageManager.PERMISSION_GRANTED;
+			}
+			if(granted || SessionFactory.isModeAssets(this)) {
+				SessionFactory.initQuestions(this);
+			} else {
+				PreUUtils.notifyMessage(this, "Sin acceso al almacenamiento no se pueden leer las preguntas de la carpeta 'preu'");
+			}
 			updateWebView();
 		}
 	}

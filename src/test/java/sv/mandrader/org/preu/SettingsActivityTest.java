@@ -13,6 +13,7 @@ import static sv.mandrader.org.preu.Start.pickSubject;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import sv.mandrader.org.preu.factory.SessionFactory;
 
@@ -62,6 +65,20 @@ public class SettingsActivityTest {
 		menu(main, R.id.menu_change_subject);
 		pickSubject(main, R.id.btnSociales);
 		assertNull(SessionFactory.getQuestions());
+		assertEquals(SelectSubjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void folderModeWithStorageDeniedLoadsNothingAndSaysSo() throws Exception {
+		useFolder("ciencias", "¿Qué estudia la botánica?", "las rocas", "las plantas", "los astros", "el clima", "b");
+		MainActivity main = launch();
+		Robolectric.buildActivity(SelectSubjectActivity.class, shadowOf(main).getNextStartedActivity()).setup().get()
+				.findViewById(R.id.btnCiencias).performClick();
+		PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+				new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+		assertNull(SessionFactory.getQuestions());
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("preu"));
 		assertEquals(SelectSubjectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
