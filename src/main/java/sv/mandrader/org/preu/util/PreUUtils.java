@@ -91,7 +91,7 @@ public class PreUUtils {
     public static String validIfImage(Context context, String possibleAnswer){
         String ret = "";
         if(possibleAnswer != null) {
-            ret = possibleAnswer;
+            ret = possibleAnswer.trim();
             if(ret.startsWith("image") && isImage(ret)){
                 if(SessionFactory.isModeAssets(context)){
                     ret = "file:///android_asset/preu/"+ SessionFactory.getCurrentSubject() + "/" + ret;
@@ -100,8 +100,6 @@ public class PreUUtils {
                 }
             }
         }
-        // Trimming happens after the prefix check, so a leading space stops a file name from being
-        // prefixed.
         return ret.trim();
     }
 
