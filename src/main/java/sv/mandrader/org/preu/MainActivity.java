@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -167,11 +166,7 @@ public class MainActivity extends AppCompatActivity {
 		// Resumes the load that initQuestions put off while asking for storage access. Without it
 		// only the pre-installed questions can be read.
 		if(requestCode == RESULT_PERMS_USE_EXTERNAL_STORAGE_INIT_QUESTIONS) {
-			boolean granted = grantResults.length > 0;
-			for(int result : grantResults) {
-				granted = granted && result == PackageManager.PERMISSION_GRANTED;
-			}
-			if(granted || SessionFactory.isModeAssets(this)) {
+			if(canUseExternalStorage() || SessionFactory.isModeAssets(this)) {
 				SessionFactory.initQuestions(this);
 			} else {
 				PreUUtils.notifyMessage(this, "Sin acceso al almacenamiento no se pueden leer las preguntas de la carpeta 'preu'");
