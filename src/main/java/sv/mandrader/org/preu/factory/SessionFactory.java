@@ -17,7 +17,6 @@ import sv.mandrader.org.preu.service.QuestionService;
  */
 public class SessionFactory {
 
-    //question_modes##
     public static final String QUESTION_MODE = "question_mode";
     /**
      * Stored preference values are compared to these exact strings. Any value other than
@@ -25,7 +24,6 @@ public class SessionFactory {
      */
     public static final String MODE_ASSETS = "Preguntas Pre-instaladas";
     public static final String MODE_SD = "Preguntas desde carpeta 'preu'";
-    //question_modes-end##
 
     private static MainActivity mainActivity;
     /**
@@ -33,12 +31,10 @@ public class SessionFactory {
      */
     private static int correlative = 1;
     private static String currentSubject;
-    //subjects##
     public static final String MATERIA_MATEMATICAS = "matematica";
     public static final String MATERIA_LENGUAJE = "lenguaje";
     public static final String MATERIA_CIENCIAS = "ciencias";
     public static final String MATERIA_SOCIALES = "sociales";
-    //subjects-end##
     private static Question currentQuestion;
     private static List<Question> questions;
 
