@@ -27,9 +27,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The subject key is passed to SessionFactory as is, so it must match the name
-				// SessionFactory expects.
-				SessionFactory.setCurrentSubject("matematica");
+				SessionFactory.setCurrentSubject(SessionFactory.MATERIA_MATEMATICAS);
 				finish();
 			}
 		});
@@ -39,7 +37,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				SessionFactory.setCurrentSubject("lenguaje");
+				SessionFactory.setCurrentSubject(SessionFactory.MATERIA_LENGUAJE);
 				finish();
 			}
 		});
@@ -49,7 +47,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				SessionFactory.setCurrentSubject("ciencias");
+				SessionFactory.setCurrentSubject(SessionFactory.MATERIA_CIENCIAS);
 				finish();
 			}
 		});
@@ -59,7 +57,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			
 			@Override
 			public void onClick(View v) {
-				SessionFactory.setCurrentSubject("sociales");
+				SessionFactory.setCurrentSubject(SessionFactory.MATERIA_SOCIALES);
 				finish();
 			}
 		});
