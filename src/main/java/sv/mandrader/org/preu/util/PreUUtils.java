@@ -29,15 +29,15 @@ public class PreUUtils {
 
     /**
      * The context must be an AppCompatActivity or the cast fails. Posting to the UI thread lets
-     * background threads call this. blog also logs the message as an error.
+     * background threads call this. logError also logs the message as an error.
      */
-    public static void notifyMessage(final Context context, final String message, final boolean blog){
+    public static void notifyMessage(final Context context, final String message, final boolean logError){
         ((AppCompatActivity)context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
                 toast.show();
-                if(blog){
+                if(logError){
                     Log.e("ERROR", message);
                 }
             }
