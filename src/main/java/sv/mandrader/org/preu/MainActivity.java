@@ -47,17 +47,17 @@ public class MainActivity extends AppCompatActivity {
 		// set a reference to the current context
 		SessionFactory.setMainActivity(this);
 		
-		Button btnAnswerA = (Button) this.findViewById(R.id.btnAnswerA);
-	    Button btnAnswerB = (Button) this.findViewById(R.id.btnAnswerB);
-	    Button btnAnswerC = (Button) this.findViewById(R.id.btnAnswerC);
-	    Button btnAnswerD = (Button) this.findViewById(R.id.btnAnswerD);
+		Button btnAnswerA = this.findViewById(R.id.btnAnswerA);
+	    Button btnAnswerB = this.findViewById(R.id.btnAnswerB);
+	    Button btnAnswerC = this.findViewById(R.id.btnAnswerC);
+	    Button btnAnswerD = this.findViewById(R.id.btnAnswerD);
 		
 		btnAnswerA.setOnClickListener(new ButtonAnswerClickListener(R.id.btnAnswerA));
 		btnAnswerB.setOnClickListener(new ButtonAnswerClickListener(R.id.btnAnswerB));
 		btnAnswerC.setOnClickListener(new ButtonAnswerClickListener(R.id.btnAnswerC));
 		btnAnswerD.setOnClickListener(new ButtonAnswerClickListener(R.id.btnAnswerD));
 		
-		Button btnNextQuestion = (Button) this.findViewById(R.id.btnNext);
+		Button btnNextQuestion = this.findViewById(R.id.btnNext);
 		btnNextQuestion.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		Button btnPrevQuestion = (Button) this.findViewById(R.id.btnPrev);
+		Button btnPrevQuestion = this.findViewById(R.id.btnPrev);
 		btnPrevQuestion.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		final ImageButton btnSearch = (ImageButton) this.findViewById(R.id.searchButton);
+		final ImageButton btnSearch = this.findViewById(R.id.searchButton);
 		btnSearch.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 		
-		EditText txtSearch = (EditText) this.findViewById(R.id.txtSearch);
+		EditText txtSearch = this.findViewById(R.id.txtSearch);
 		txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 	        @Override
 	        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 	        }
 	    });
 		
-		final WebView wv = (WebView) this.findViewById(R.id.txtContent);
+		final WebView wv = this.findViewById(R.id.txtContent);
         wv.getSettings().setJavaScriptEnabled(true);
         wv.getSettings().setBuiltInZoomControls(true);
         
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity {
     }
     
     public void search() {
-    	TextView txtSearch = (TextView) this.findViewById(R.id.txtSearch);
+    	TextView txtSearch = this.findViewById(R.id.txtSearch);
     	// Blank or whitespace-only input does not move to another question, but the view is still
     	// refreshed.
     	if(txtSearch.getText() != null && !"".equals(txtSearch.getText().toString().trim())) {
@@ -202,20 +202,20 @@ public class MainActivity extends AppCompatActivity {
      	
      	boolean bselectSubject = false;
      	
-    	final WebView wv = (WebView) this.findViewById(R.id.txtContent);
+    	final WebView wv = this.findViewById(R.id.txtContent);
      	
-     	Button btnAnswerA = (Button) this.findViewById(R.id.btnAnswerA);
-     	Button btnAnswerB = (Button) this.findViewById(R.id.btnAnswerB);
-     	Button btnAnswerC = (Button) this.findViewById(R.id.btnAnswerC);
-     	Button btnAnswerD = (Button) this.findViewById(R.id.btnAnswerD);
-     	Button btnNextQuestion = (Button) this.findViewById(R.id.btnNext);
-     	Button btnPrevQuestion = (Button) this.findViewById(R.id.btnPrev);
+     	Button btnAnswerA = this.findViewById(R.id.btnAnswerA);
+     	Button btnAnswerB = this.findViewById(R.id.btnAnswerB);
+     	Button btnAnswerC = this.findViewById(R.id.btnAnswerC);
+     	Button btnAnswerD = this.findViewById(R.id.btnAnswerD);
+     	Button btnNextQuestion = this.findViewById(R.id.btnNext);
+     	Button btnPrevQuestion = this.findViewById(R.id.btnPrev);
      	
-     	TextView txtGoodOnes = (TextView) this.findViewById(R.id.txtGoodOnes);
-     	TextView txtBadOnes = (TextView) this.findViewById(R.id.txtBadOnes);
-     	TextView txtScore = (TextView) this.findViewById(R.id.txtScore);
-     	TextView txtExamStatus = (TextView) this.findViewById(R.id.txtExamStatus);
-     	TextView txtQuestionsCount = (TextView) this.findViewById(R.id.txtQuestionsCount);
+     	TextView txtGoodOnes = this.findViewById(R.id.txtGoodOnes);
+     	TextView txtBadOnes = this.findViewById(R.id.txtBadOnes);
+     	TextView txtScore = this.findViewById(R.id.txtScore);
+     	TextView txtExamStatus = this.findViewById(R.id.txtExamStatus);
+     	TextView txtQuestionsCount = this.findViewById(R.id.txtQuestionsCount);
      	
      	// Everything starts disabled and "N/A", so any path that renders no question leaves a
      	// blank, inert screen.
@@ -360,8 +360,8 @@ public class MainActivity extends AppCompatActivity {
     		final Integer ans = index < 0 ? null : index;
     		
     		dialog.setTitle("Confirme su respuesta");
-    		Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
-    		Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+    		Button btnOk = dialog.findViewById(R.id.btnOk);
+    		Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
     		btnCancel.setOnClickListener(new OnClickListener() {
     			
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 			});
 
-    		final WebView wv = (WebView) dialog.findViewById(R.id.wvMessage);
+    		final WebView wv = dialog.findViewById(R.id.wvMessage);
     		wv.getSettings().setJavaScriptEnabled(true);
     		wv.getSettings().setBuiltInZoomControls(true);
     		
@@ -433,7 +433,7 @@ public class MainActivity extends AppCompatActivity {
 		public void onClick(View v) {
 			if(MainActivity.this != null) {
 				if(buttonResourceId >= 0) {
-					Button b = (Button) MainActivity.this.findViewById(buttonResourceId);
+					Button b = MainActivity.this.findViewById(buttonResourceId);
 					answered(b);
 				}
 			}

@@ -22,7 +22,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
         // The up arrow returns without choosing a subject.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
-        Button btnMatematicas = (Button) this.findViewById(R.id.btnMatematicas);
+        Button btnMatematicas = this.findViewById(R.id.btnMatematicas);
         btnMatematicas.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -32,7 +32,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			}
 		});
         
-        Button btnLenguaje = (Button) this.findViewById(R.id.btnLenguaje);
+        Button btnLenguaje = this.findViewById(R.id.btnLenguaje);
         btnLenguaje.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -42,7 +42,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			}
 		});
         
-        Button btnCiencias = (Button) this.findViewById(R.id.btnCiencias);
+        Button btnCiencias = this.findViewById(R.id.btnCiencias);
         btnCiencias.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -52,7 +52,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
 			}
 		});
         
-        Button btnSociales = (Button) this.findViewById(R.id.btnSociales);
+        Button btnSociales = this.findViewById(R.id.btnSociales);
         btnSociales.setOnClickListener(new OnClickListener() {
 			
 			@Override
